@@ -179,15 +179,15 @@ public class AlarmService extends Service implements BootInterface{
 
         String Hours = String.valueOf(H)+ ":";
         String Minutes = String.valueOf(M);
-        // Single digits get a leading zero. For example, 7 and 5 give "07: 05" because the minute
-        // padding includes a space, while 7 and 30 give "07:30".
+        // Single digits get a leading zero. For example, 7 and 5 give "07:05", and 7 and 30 give
+        // "07:30".
         if (H<10) {
             String efes = "0";
              Hours = String.valueOf(H)+ ":";
             Hours = efes+Hours;
         }
         if (M<10) {
-            String efes = " 0";
+            String efes = "0";
             Minutes = String.valueOf(M);
             Minutes = efes+Minutes;
         }

@@ -1159,7 +1159,7 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
                     timeTextView.setText(hms);
                 }
             } else if (alarmServiceWorking){
-                alarmButton.setImageResource(R.drawable.timer_off_white_24dp);
+                alarmButton.setImageResource(R.drawable.ic_alarm_off_white_44dp);
                 settingsButton.setImageResource(R.drawable.settings_white_44dp);
             } else  if (!ringtonePlay) {
                 alarmButton.setImageResource(R.drawable.ic_alarm_white_44dp);

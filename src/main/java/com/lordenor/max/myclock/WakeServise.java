@@ -18,7 +18,8 @@ public class WakeServise extends Service {
 
         pm = (PowerManager)getSystemService(POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen and CPU on. It is acquired without a timeout and is held
-        // until onDestroy.
+        // until onDestroy; a lock from an earlier start is released first, so one is held.
+        if (wl != null) wl.release();
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
         wl.acquire();
         Log.d(TAG,"WakeService: onStartCommand;");

@@ -1,0 +1,80 @@
+package com.lordenor.max.myclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Job 1: the clock screen; and the clock face that it draws. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClockScreenTest extends AppDriver {
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTimeDateChargeAndClockFace() {
+        open();
+        assertTrue(main.findViewById(R.id.time_text_view) instanceof TextClock);
+        assertFalse(time().isEmpty());
+        assertEquals(new SimpleDateFormat("EE").format(new Date()), text(R.id.day_of_week_text_view));
+        assertEquals(new SimpleDateFormat("d,MMM").format(new Date()), text(R.id.month_text_view));
+        assertEquals("87%", text(R.id.chargeView));
+        assertTrue(main.clockView.isShown());
+        assertTrue(main.clockView.getBackground() instanceof ClockBackground);
+        assertTrue(main.findViewById(R.id.adView) instanceof AdView);
+        assertEquals(R.drawable.ic_alarm_white_44dp, icon(R.id.alarm_button));
+        assertEquals(R.drawable.settings_white_44dp, icon(R.id.settings_button));
+    }
+
+    private static Bitmap face(int colorCode) {
+        ClockBackground face = new ClockBackground(colorCode);
+        face.setBounds(0, 0, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** The pixel at that distance from the centre, on the line of minute tick i. */
+    private static int at(Bitmap picture, int minute, double distance) {
+        double angle = 2 * Math.PI * minute / 60;
+        return picture.getPixel((int) Math.round(150 + Math.sin(angle) * distance),
+                (int) Math.round(150 - Math.cos(angle) * distance));
+    }
+
+    @Test
+    public void faceHasSixtyTicksLongerEveryFiveAndFifteenMinutes() {
+        Bitmap red = face(1);
+        for (int minute = 1; minute <= 60; minute++) {
+            assertEquals("tick " + minute, Color.RED, at(red, minute, 135));
+        }
+        assertEquals(Color.BLACK, at(red, 2, 100));
+        assertEquals(Color.RED, at(red, 15, 80));
+        assertEquals(Color.BLACK, at(red, 10, 80));
+        assertEquals(Color.RED, at(red, 10, 110));
+        assertEquals(Color.BLACK, at(red, 7, 110));
+        assertEquals(Color.BLACK, at(red, 1, 60));
+    }
+
+    @Test
+    public void codeElevenDrawsGreyTicksOnWhite() {
+        Bitmap grey = face(11);
+        assertEquals(Color.WHITE, at(grey, 2, 100));
+        assertEquals(Color.DKGRAY, at(grey, 30, 135));
+    }
+}
