@@ -10,6 +10,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,6 +91,21 @@ public abstract class AppDriver {
 
     String time() {
         return ((TextView) main.findViewById(R.id.time_text_view)).getText().toString();
+    }
+
+    /** A clock face drawn at 300 by 300 pixels. */
+    static Bitmap draw(Drawable face) {
+        face.setBounds(0, 0, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** Its pixel at that distance from the centre, on the line of that minute's tick. */
+    static int at(Bitmap face, int minute, double distance) {
+        double angle = 2 * Math.PI * minute / 60;
+        return face.getPixel((int) Math.round(150 + Math.sin(angle) * distance),
+                (int) Math.round(150 - Math.cos(angle) * distance));
     }
 
     /** The next start of that service that the app asked Android for. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextClock;
@@ -42,24 +41,9 @@ public class ClockScreenTest extends AppDriver {
         assertEquals(R.drawable.settings_white_44dp, icon(R.id.settings_button));
     }
 
-    private static Bitmap face(int colorCode) {
-        ClockBackground face = new ClockBackground(colorCode);
-        face.setBounds(0, 0, 300, 300);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        face.draw(new Canvas(picture));
-        return picture;
-    }
-
-    /** The pixel at that distance from the centre, on the line of minute tick i. */
-    private static int at(Bitmap picture, int minute, double distance) {
-        double angle = 2 * Math.PI * minute / 60;
-        return picture.getPixel((int) Math.round(150 + Math.sin(angle) * distance),
-                (int) Math.round(150 - Math.cos(angle) * distance));
-    }
-
     @Test
     public void faceHasSixtyTicksLongerEveryFiveAndFifteenMinutes() {
-        Bitmap red = face(1);
+        Bitmap red = draw(new ClockBackground(1));
         for (int minute = 1; minute <= 60; minute++) {
             assertEquals("tick " + minute, Color.RED, at(red, minute, 135));
         }
@@ -73,7 +57,7 @@ public class ClockScreenTest extends AppDriver {
 
     @Test
     public void codeElevenDrawsGreyTicksOnWhite() {
-        Bitmap grey = face(11);
+        Bitmap grey = draw(new ClockBackground(11));
         assertEquals(Color.WHITE, at(grey, 2, 100));
         assertEquals(Color.DKGRAY, at(grey, 30, 135));
     }
