@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -20,18 +19,6 @@ import java.util.Calendar;
 
 /** Jobs 4, 5 and 12: an alarm set through the dialogs, its notification, and its cancelling. */
 public class AlarmTest extends AppDriver {
-
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-    }
-
-    private NotificationManager notifications() {
-        return app.getSystemService(NotificationManager.class);
-    }
-
-    private int bootReceiver() {
-        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class));
-    }
 
     /** When that hour and minute next come, by the phone's clock. */
     private static long next(int hour, int minute) {
@@ -57,7 +44,7 @@ public class AlarmTest extends AppDriver {
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiver());
 
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Alarm set to  07:05", shadowOf(notification).getContentText());
 
         seconds(1);
@@ -80,7 +67,7 @@ public class AlarmTest extends AppDriver {
         alarm.destroy();
 
         assertNull(alarms().getNextScheduledAlarm());
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiver());
         assertEquals(R.drawable.ic_alarm_white_44dp, icon(R.id.alarm_button));
         assertEquals(R.drawable.settings_white_44dp, icon(R.id.settings_button));

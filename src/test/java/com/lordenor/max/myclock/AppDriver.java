@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -91,6 +93,14 @@ public abstract class AppDriver {
 
     String time() {
         return ((TextView) main.findViewById(R.id.time_text_view)).getText().toString();
+    }
+
+    ShadowAlarmManager alarms() {
+        return shadowOf(app.getSystemService(AlarmManager.class));
+    }
+
+    int bootReceiver() {
+        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class));
     }
 
     /** A clock face drawn at 300 by 300 pixels. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -49,8 +47,7 @@ public class RingTest extends AppDriver {
     private ServiceController<RingtoneService> ring() {
         open();
         setAlarm(7, 5);
-        AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        new AlarmReceiver().onReceive(app, shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        new AlarmReceiver().onReceive(app, shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent());
         assertTrue(openStarted().getBooleanExtra("AlarmReceiver", false));
         stopped(AlarmService.class);
         return run(RingtoneService.class);
@@ -90,8 +87,7 @@ public class RingTest extends AppDriver {
     }
 
     private void reboot() {
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
-                .getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiver());
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(openStarted().getBooleanExtra("AlarmReceiverBoot", false));
     }

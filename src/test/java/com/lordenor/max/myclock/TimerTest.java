@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -19,16 +18,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** Jobs 6, 7, 8 and 12: a timer set through the dialogs, paused and resumed, and stopped. */
 public class TimerTest extends AppDriver {
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-    }
-
     private ShadowAlarmManager.ScheduledAlarm alarm() {
         return alarms().peekNextScheduledAlarm();
-    }
-
-    private int bootReceiver() {
-        return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class));
     }
 
     @Test
