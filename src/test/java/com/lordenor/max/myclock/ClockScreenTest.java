@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.TextClock;
 import android.widget.TextView;
 
