@@ -3,6 +3,7 @@ package com.lordenor.max.myclock;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +19,9 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start here, where Robolectric stands in for Android (README: `mvn -q test -Dtest=ClockLauncher`;
- * the plain test run leaves it out). It sends the battery's sticky intent, as a phone has one,
- * launches MainActivity, prints the texts on the screen and writes it to target/clock-screen.png.
+ * the plain test run leaves it out). It sends the battery's sticky intent and sets the clock to the
+ * time of day, as a phone has them, launches MainActivity, prints the texts on the screen and writes
+ * it to target/clock-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +31,7 @@ public class ClockLauncher {
     public void start() throws Exception {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 87));
+        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
