@@ -1,39 +1,27 @@
 package com.lordenor.max.myclock;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.BatteryManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start here, where Robolectric stands in for Android (README: `mvn -q test -Dtest=ClockLauncher`;
- * the plain test run leaves it out). It sends the battery's sticky intent and sets the clock to the
- * time of day, as a phone has them, launches MainActivity, prints the texts on the screen and writes
+ * the plain test run leaves it out). AppDriver gives it what a phone has (the battery's sticky intent,
+ * the clock at the time of day); it launches MainActivity, prints the texts on the screen and writes
  * it to target/clock-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ClockLauncher {
+public class ClockLauncher extends AppDriver {
 
     @Test
     public void start() throws Exception {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 87));
-        SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View screen = activity.getWindow().getDecorView();
+        View screen = open().getWindow().getDecorView();
         printTexts(screen);
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new android.graphics.Canvas(picture));
