@@ -46,9 +46,11 @@ public class AlarmService extends Service implements BootInterface{
 
         try {
             // onFinish runs first so the final countdown broadcast goes out and notifications are
-            // cleared. If cc is null, the exception skips the rest of this cleanup.
-            cc.onFinish();
-            cc.cancel();
+            // cleared. With no countdown (a restart with a null intent) the rest still runs.
+            if (cc != null) {
+                cc.onFinish();
+                cc.cancel();
+            }
             if (notificationManager!= null)
                 notificationManager.cancelAll();
             if (alarmPendingIntent !=null) alarmPendingIntent.cancel();
@@ -96,7 +98,9 @@ public class AlarmService extends Service implements BootInterface{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Ticks every 1000 ms, and each tick broadcasts the remaining time.
+            // Ticks every 1000 ms, and each tick broadcasts the remaining time. A countdown from an
+            // earlier start is cancelled first, so only one runs.
+            if (cc != null) cc.cancel();
             cc = new CounterClass(howMany , 1000);
 
             cc.start();

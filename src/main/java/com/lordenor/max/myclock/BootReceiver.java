@@ -25,6 +25,8 @@ public class BootReceiver extends BroadcastReceiver {
 
                 Intent statusIntent=new Intent(context, MainActivity.class);
                 statusIntent.putExtra("AlarmReceiverBoot",true);
+                // NEW_TASK is required to start an activity from a receiver context.
+                statusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(statusIntent);
                 Log.d(TAG,"alarm receiver action boot completed");
             }

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
 /* intent filter for countdown receiver*/
         intFilt = new IntentFilter(BROADCAST_ACTION);
         // Shows the text from the "HMS" extra of BROADCAST_ACTION broadcasts in the time view. It
-        // is registered in onStart and unregistered in onPause, and hms keeps the last text for
+        // is registered in onResume and unregistered in onPause, and hms keeps the last text for
         // SaveServiceStatus.
         br = new BroadcastReceiver() {
             @Override
@@ -483,6 +483,14 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
 
     @Override
     protected void onStop() { // when activity not visible
+        // onStart binds a running timer again, so its binding is released here.
+        if (timerRun) {
+            try {
+                unbindService(sConn);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
         super.onStop();
         Log.d(TAG, "MainActivity: onStop()");
     }
@@ -1272,7 +1280,6 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
     protected void onStart() {
         LoadServiceStatus();
         CheckWake();
-        registerReceiver(br, intFilt);
         ChangeTheme();
         if (timerRun) {
             try {
@@ -1296,6 +1303,7 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
         if (mAdView != null) {
             mAdView.resume();
         }
+        registerReceiver(br, intFilt);
         super.onResume();
         Log.d(TAG, "MainActivity: onResume()");
     }

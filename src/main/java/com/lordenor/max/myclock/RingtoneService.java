@@ -22,6 +22,8 @@ public class RingtoneService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A ringtone from an earlier start is stopped first, so onDestroy stops the one playing.
+        if (ringtone != null) ringtone.stop();
         ringtoneUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
         ringtone=RingtoneManager.getRingtone(this,ringtoneUri);
         ringtone.play();

@@ -81,7 +81,12 @@ public class TimerService extends Service
             {
                 e.printStackTrace();
             }
-            // Ticks every 1000 ms, so the displayed time changes once per second.
+            // Ticks every 1000 ms, so the displayed time changes once per second. A countdown from
+            // an earlier start is cancelled first, so only one runs.
+            if (cc != null)
+            {
+                cc.cancel();
+            }
             cc = new CounterClass(howMany, 1000);//instance of class that counts time
             cc.start();
 
@@ -173,9 +178,13 @@ public class TimerService extends Service
         try
         {
             // onFinish sends the final broadcast before the countdown is cancelled. An exception
-            // here is logged so the cleanup below still runs.
-            cc.onFinish();
-            cc.cancel();
+            // here is logged so the cleanup below still runs. With no countdown (the service was
+            // only bound) cancelAlarm still runs.
+            if (cc != null)
+            {
+                cc.onFinish();
+                cc.cancel();
+            }
             cancelAlarm();
             stopSelf();
 

@@ -35,9 +35,10 @@ public class RingTest extends AppDriver {
         audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
     }
 
-    /** The activity that the app had Android start, opened. */
+    /** The activity that the app had Android start, opened; from a receiver it takes a new task. */
     private Intent openStarted() {
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue(intent.toString(), (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         open(intent);
         idle();
         return intent;
@@ -84,6 +85,22 @@ public class RingTest extends AppDriver {
         assertTrue(main.settingsButton.isClickable());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theRingingScreenOpenedAgainLeavesOneSoundToDismiss() {
+        ServiceController<RingtoneService> ringtone = ring();
+        Ringtone first = sound(ringtone);
+        screen.recreate();
+        main = screen.get();
+        idle();
+        ringtone.withIntent(started(RingtoneService.class)).startCommand(0, 2);
+        click(R.id.alarm_button);
+        stopped(RingtoneService.class);
+        ringtone.destroy();
+
+        assertFalse(first.isPlaying());
+        assertFalse(sound(ringtone).isPlaying());
     }
 
     private void reboot() {

@@ -1,6 +1,7 @@
 package com.lordenor.max.myclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,34 @@ public class TimerTest extends AppDriver {
         assertEquals("00:01:20", time());
         assertEquals(System.currentTimeMillis() + 80_000, alarm().getTriggerAtMs(), 1_000);
         assertEquals(R.drawable.pause_white_44dp, icon(R.id.settings_button));
+    }
+
+    @Test
+    public void aNewStartReplacesTheRunningCountdown() {
+        open();
+        ServiceController<TimerService> timer = setTimer(0, 0, 10);
+        timer.withIntent(new Intent(app, TimerService.class).putExtra("HowMany", 60_000L)).startCommand(0, 2);
+        seconds(15);
+        assertFalse(shadowOf(timer.get()).isStoppedBySelf());
+        assertEquals("00:00:45", time());
+    }
+
+    @Test
+    public void theScreenKeepsShowingTheCountdownAndReleasesItsBindingWhenLeft() {
+        open();
+        setTimer(0, 1, 0);
+        // half covered: paused and resumed without being stopped
+        screen.pause().resume();
+        seconds(1);
+        assertEquals("00:00:59", time());
+
+        screen.pause().stop();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        screen.restart().resume();
+        idle();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        seconds(1);
+        assertEquals("00:00:58", time());
     }
 
     @Test
