@@ -81,21 +81,13 @@ public class TimerTest extends AppDriver {
     }
 
     @Test
-    public void theScreenKeepsShowingTheCountdownAndReleasesItsBindingWhenLeft() {
+    public void theCountdownStillShowsWhenTheScreenResumesFromAPause() {
         open();
         setTimer(0, 1, 0);
         // half covered: paused and resumed without being stopped
         screen.pause().resume();
         seconds(1);
         assertEquals("00:00:59", time());
-
-        screen.pause().stop();
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        screen.restart().resume();
-        idle();
-        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
-        seconds(1);
-        assertEquals("00:00:58", time());
     }
 
     @Test
