@@ -63,8 +63,7 @@ public class AlarmTest extends AppDriver {
         open();
         ServiceController<AlarmService> alarm = setAlarm(7, 30);
         click(R.id.alarm_button);
-        stopped(AlarmService.class);
-        alarm.destroy();
+        end(alarm);
 
         assertNull(alarms().getNextScheduledAlarm());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());

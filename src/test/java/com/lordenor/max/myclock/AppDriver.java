@@ -91,8 +91,12 @@ public abstract class AppDriver {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
     String time() {
-        return ((TextView) main.findViewById(R.id.time_text_view)).getText().toString();
+        return text(R.id.time_text_view);
     }
 
     ShadowAlarmManager alarms() {
@@ -146,6 +150,12 @@ public abstract class AppDriver {
     /** Runs the service that the app started, as Android does. */
     <T extends Service> ServiceController<T> run(Class<T> service) {
         return Robolectric.buildService(service, started(service)).create().startCommand(0, 1);
+    }
+
+    /** Ends the running service that the app stopped, as Android does. */
+    void end(ServiceController<? extends Service> service) {
+        stopped(service.get().getClass());
+        service.destroy();
     }
 
     /** Alarm button, "set alarm" in the choice dialog, the time in the picker, OK. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.TextClock;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -20,10 +19,6 @@ import java.util.Date;
 /** Job 1: the clock screen; and the clock face that it draws. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockScreenTest extends AppDriver {
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTimeDateChargeAndClockFace() {

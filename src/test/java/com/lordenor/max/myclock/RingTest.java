@@ -76,8 +76,7 @@ public class RingTest extends AppDriver {
         ServiceController<RingtoneService> ringtone = ring();
         Ringtone sound = sound(ringtone);
         click(R.id.alarm_button);
-        stopped(RingtoneService.class);
-        ringtone.destroy();
+        end(ringtone);
 
         assertFalse(sound.isPlaying());
         assertEquals(R.drawable.ic_alarm_white_44dp, icon(R.id.alarm_button));
@@ -96,8 +95,7 @@ public class RingTest extends AppDriver {
         idle();
         ringtone.withIntent(started(RingtoneService.class)).startCommand(0, 2);
         click(R.id.alarm_button);
-        stopped(RingtoneService.class);
-        ringtone.destroy();
+        end(ringtone);
 
         assertFalse(first.isPlaying());
         assertFalse(sound(ringtone).isPlaying());

@@ -101,8 +101,7 @@ public class SettingsTest extends AppDriver {
         assertFalse(first.isHeld());
 
         setting(1, () -> { });
-        stopped(WakeServise.class);
-        wake.destroy();
+        end(wake);
         assertFalse(first.isHeld());
         assertFalse(second.isHeld());
     }

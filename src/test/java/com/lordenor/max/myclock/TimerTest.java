@@ -95,8 +95,7 @@ public class TimerTest extends AppDriver {
         open();
         ServiceController<TimerService> timer = setTimer(0, 5, 0);
         click(R.id.alarm_button);
-        stopped(TimerService.class);
-        timer.destroy();
+        end(timer);
 
         assertNull(alarm());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
