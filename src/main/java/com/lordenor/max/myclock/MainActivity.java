@@ -253,14 +253,14 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
             }
         };
 
-        // Only what == 1 is handled. It is sent from the alarm-receiver branch below and starts
+        // Only STATUS_HANDLER is handled. It is sent from the alarm-receiver branch below and starts
         // RingtoneService. The handler is attached to the main thread's looper, on which onCreate
         // runs.
         alarmReceiverHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 Log.d(TAG, "MainActivity: into handler;");
-                if (msg.what == 1) {
+                if (msg.what == STATUS_HANDLER) {
                     Intent RingtoneIntent = new Intent(MainActivity.this, RingtoneService.class);
                     startService(RingtoneIntent);
 
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
     // thread returns to its message queue.
     if(alarmReceeiverIntent.getBooleanExtra("AlarmReceiver", false)){
         LoadServiceStatus();
-        alarmReceiverHandler.sendEmptyMessage(1);
+        alarmReceiverHandler.sendEmptyMessage(STATUS_HANDLER);
         stopService(new Intent(MainActivity.this, AlarmService.class));
         alarmServiceWorking = false;
         timerServiceWorking = false;
