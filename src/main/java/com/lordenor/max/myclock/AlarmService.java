@@ -186,19 +186,13 @@ public class AlarmService extends Service implements BootInterface{
         // Single digits get a leading zero. For example, 7 and 5 give "07:05", and 7 and 30 give
         // "07:30".
         if (H<10) {
-            String efes = "0";
-             Hours = String.valueOf(H)+ ":";
-            Hours = efes+Hours;
+            Hours = "0"+Hours;
         }
         if (M<10) {
-            String efes = "0";
-            Minutes = String.valueOf(M);
-            Minutes = efes+Minutes;
+            Minutes = "0"+Minutes;
         }
         builder.setContentIntent(notifyPendingIntent);
         builder.setContentText(getResources().getString(R.string.alarm_set_to)+ "  "+Hours +Minutes);
-        NotificationManager notificationManager = (NotificationManager)
-                getSystemService(NOTIFICATION_SERVICE);
         // A fixed NOTIFY_ID means a new alarm replaces the previous notification instead of adding
         // another.
         notificationManager.notify(NOTIFY_ID, builder.build());

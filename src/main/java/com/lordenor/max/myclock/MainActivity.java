@@ -1221,23 +1221,16 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
      */
     public void LoadServiceStatus() {
         SharedPreferences shrPref = getSharedPreferences(SERVICE_STATUS, Activity.MODE_PRIVATE);
-            boolean alarmStatus = shrPref.getBoolean("status", false);
-            boolean timerStatus = shrPref.getBoolean("statusTimer", false);
-            boolean timerRunning = shrPref.getBoolean("timerRun", false);
-            long cancelTime = shrPref.getLong("timerCancelTime", 0);
-            String savedHms = shrPref.getString("HMS", null);
-        boolean ringtoneStatus = shrPref.getBoolean("ringtoneStatus", false);
+        alarmServiceWorking = shrPref.getBoolean("status", false);
+        timerServiceWorking = shrPref.getBoolean("statusTimer", false);
+        timerRun = shrPref.getBoolean("timerRun", false);
+        timerCancelTime = shrPref.getLong("timerCancelTime", 0);
+        hms = shrPref.getString("HMS", null);
+        ringtonePlay = shrPref.getBoolean("ringtoneStatus", false);
         howMany = shrPref.getLong("HowMany", 0);
         hours = shrPref.getInt("Hours", 0);
         minutes = shrPref.getInt("Minutes", 0);
         wake = sp.getBoolean("wake", false);
-
-        alarmServiceWorking = alarmStatus;
-        timerServiceWorking = timerStatus;
-        timerRun = timerRunning;
-        timerCancelTime = cancelTime;
-        hms = savedHms;
-        ringtonePlay = ringtoneStatus;
         Log.d(TAG, "MainActivity: Load Service Status " + "ringtone " + ringtonePlay + " alarm service working " + alarmServiceWorking + " timer service working " + timerServiceWorking + " timer run " + timerRun + " hms" + hms);
 
     }

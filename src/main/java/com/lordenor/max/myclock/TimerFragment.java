@@ -31,7 +31,6 @@ public class TimerFragment extends DialogFragment {
     int divColor;
 
     int hour, minut, sec;
-    String hoursValue, minutesValue, secondsValue;
 
 
 
@@ -139,9 +138,7 @@ public class TimerFragment extends DialogFragment {
         NumberPicker.OnValueChangeListener hoursChangedListenner=new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // The round trip through a string just yields newVal.
-                hoursValue = ""+newVal;
-                hour=Integer.valueOf(hoursValue);
+                hour=newVal;
 
             }
         };
@@ -154,8 +151,7 @@ public class TimerFragment extends DialogFragment {
         NumberPicker.OnValueChangeListener minutesChangedListenner=new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                minutesValue=""+newVal;
-                minut=Integer.valueOf(minutesValue);
+                minut=newVal;
 
             }
         };
@@ -168,8 +164,7 @@ public class TimerFragment extends DialogFragment {
         NumberPicker.OnValueChangeListener secondsChangedListenner=new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                secondsValue=""+newVal;
-                sec=Integer.valueOf(secondsValue);
+                sec=newVal;
             }
         };
         numberPickerSeconds.setOnValueChangedListener(secondsChangedListenner);

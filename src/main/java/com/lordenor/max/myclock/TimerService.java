@@ -124,13 +124,7 @@ public class TimerService extends Service
                         PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(notifyPendingIntent);
 
-        String snooze1 = getResources().getString(R.string.timer_on);
-
-        builder.setContentText(snooze1);
-
-
-        NotificationManager notificationManager =
-                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        builder.setContentText(getResources().getString(R.string.timer_on));
 
         // The fixed id means a repeated start replaces the existing notification instead of adding
         // one.
