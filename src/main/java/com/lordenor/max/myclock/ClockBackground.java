@@ -136,8 +136,8 @@ public class ClockBackground extends Drawable{
             // The angle is measured clockwise from 12 and converted to the usual angle from 3. y
             // is subtracted because canvas y grows downward. i=15 gives angleFrom3 0, which is the
             // point (centerX + radius, centerY).
-            double angleFrom12 = 2.0D * Math.PI * ((double)i / 60.0D);
-            double angleFrom3 = Math.PI/2.0D - angleFrom12;
+            double angleFrom12 = 2.0 * Math.PI * (i / 60.0);
+            double angleFrom3 = Math.PI/2.0 - angleFrom12;
             ClockPath.moveTo((float)(centerX + Math.cos(angleFrom3) * radius), (float)(centerY - Math.sin(angleFrom3) * radius));
             ClockPath.lineTo((float)(centerX + Math.cos(angleFrom3) * (radius - tick)), (float)(centerY - Math.sin(angleFrom3) * (radius - tick)));
             // Closing a two-point contour only retraces the same line, so each tick stays one
