@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Jobs 4, 5 and 12: an alarm set through the dialogs, its notification, and its cancelling. */
+/** An alarm set through the dialogs, its notification, and its cancelling. */
 public class AlarmTest extends AppDriver {
 
     /** When that hour and minute next come, by the phone's clock. */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 1: the clock screen; and the clock face that it draws. */
+/** The clock screen, and the clock face that it draws. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockScreenTest extends AppDriver {
 

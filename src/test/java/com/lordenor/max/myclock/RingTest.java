@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9, 10 and 11: the alarm rings, is dismissed, and is set again after a reboot. */
+/** The alarm rings, is dismissed, and is set again after a reboot. */
 public class RingTest extends AppDriver {
 
     /** A phone has a default alarm sound, and its volumes up. */

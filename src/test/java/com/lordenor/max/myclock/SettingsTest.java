@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 2 and 3: colour themes and keeping the screen on, chosen in the settings. */
+/** Colour themes and keeping the screen on, chosen in the settings. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest extends AppDriver {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 6, 7, 8 and 12: a timer set through the dialogs, paused and resumed, and stopped. */
+/** A timer set through the dialogs, paused and resumed, and stopped. */
 public class TimerTest extends AppDriver {
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
