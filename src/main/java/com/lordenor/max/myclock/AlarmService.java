@@ -254,9 +254,9 @@ public class AlarmService extends Service implements BootInterface{
                     TimeUnit.MILLISECONDS.toSeconds(timerTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timerTime))
             ));
 
-            Intent intent1 = new Intent("com.example.max.nightclock.countDownReceiver");
-            intent1.putExtra("HMS",hms);
-            sendBroadcast(intent1);
+            Intent countDownIntent = new Intent("com.example.max.nightclock.countDownReceiver");
+            countDownIntent.putExtra("HMS",hms);
+            sendBroadcast(countDownIntent);
 
             Log.d(TAG, "Alarm Service onTick and hms" + hms);
 
@@ -268,8 +268,8 @@ public class AlarmService extends Service implements BootInterface{
         public void onFinish() {
 
             // A broadcast with no "HMS" extra marks the end of the countdown.
-            Intent intent1 = new Intent("com.example.max.nightclock.countDownReceiver");
-            sendBroadcast(intent1);
+            Intent countDownIntent = new Intent("com.example.max.nightclock.countDownReceiver");
+            sendBroadcast(countDownIntent);
 
             if (notificationManager!= null)
                 notificationManager.cancelAll();

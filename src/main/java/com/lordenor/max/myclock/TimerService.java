@@ -230,10 +230,10 @@ public class TimerService extends Service
                     TimeUnit.MILLISECONDS.toMinutes(timerTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timerTime)),
                     TimeUnit.MILLISECONDS.toSeconds(timerTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timerTime)));
 
-            Intent intent11 = new Intent("com.example.max.nightclock.countDownReceiver");
-            intent11.putExtra("HMS", hms);
+            Intent countDownIntent = new Intent("com.example.max.nightclock.countDownReceiver");
+            countDownIntent.putExtra("HMS", hms);
 
-            sendBroadcast(intent11);
+            sendBroadcast(countDownIntent);
             Log.d(TAG, "timer service ontick hms" + hms);
 
 
@@ -242,9 +242,9 @@ public class TimerService extends Service
         public void onFinish()
         {
             // This broadcast carries no HMS extra, so receivers read null for it.
-            Intent intent11 = new Intent("com.example.max.nightclock.countDownReceiver");
+            Intent countDownIntent = new Intent("com.example.max.nightclock.countDownReceiver");
 
-            sendBroadcast(intent11);
+            sendBroadcast(countDownIntent);
 
             stopSelf();
 
