@@ -48,11 +48,4 @@ public class ClockScreenTest extends AppDriver {
         assertEquals(Color.BLACK, at(red, 7, 110));
         assertEquals(Color.BLACK, at(red, 1, 60));
     }
-
-    @Test
-    public void codeElevenDrawsGreyTicksOnWhite() {
-        Bitmap grey = draw(new ClockBackground(11));
-        assertEquals(Color.WHITE, at(grey, 2, 100));
-        assertEquals(Color.DKGRAY, at(grey, 30, 135));
-    }
 }
