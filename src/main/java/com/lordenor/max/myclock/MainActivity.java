@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity implements AlarmFragment.OnC
             }
         };
 
-        // Only STATUS_HANDLER is handled. It is sent from the alarm-receiver branch below and starts
-        // RingtoneService. The handler is attached to the main thread's looper, on which onCreate
-        // runs.
+        // Only STATUS_HANDLER is handled. It is sent from the alarm-receiver branch below and
+        // starts RingtoneService. The handler is attached to the main thread's looper, on which
+        // onCreate runs.
         alarmReceiverHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
